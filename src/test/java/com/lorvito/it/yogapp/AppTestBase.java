@@ -1,0 +1,201 @@
+package com.lorvito.it.yogapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import posbilling.BillingService;
+
+/**
+ * Starts the billing service stand-in on a free 127.0.0.1 port for each test and points the
+ * app's Url and PhotoUrl settings at it. Robolectric keeps the app's statics between tests, so
+ * Global is put back to a fresh process's values here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static final String PRINTER_MAC = "00:11:22:33:44:55";
+    protected BillingService service;
+    protected String url;
+    private PipedInputStream printed;
+
+    @Before
+    public void startService() throws Exception {
+        service = new BillingService(Paths.get("stubs/billing/posbilling"));
+        String base = "http://127.0.0.1:" + service.start(0);
+        url = base + "/posbilling/Service.asmx";
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("Url", url).putString("PhotoUrl", base + "/Photo/").commit();
+        Global.Url = url;
+        Global.PhotoUrl = base + "/Photo/";
+        Global.LoginId = "1";
+        Global.UserName = "DemoUser";
+        Global.EventBill = "";
+        Global.PayMode = "1";
+        Global.PayType = "Member";
+        Global.PrePaid = "0";
+        Global.Memerno = null;
+        Global.TagID = null;
+        Global.UserId = null;
+        Global.Bearerno = null;
+        Global.POSName = null;
+        Global.POSValue = null;
+        Global.TableNo = "";
+        Global.BillId = "";
+        Global.PrintUserId = "";
+        Global.PrinterId = "";
+        Global.printerManager = null;
+        Global.EventType = "1";
+        Global.EventName = "";
+        Global.EventDate = "";
+        CaptureSignature.mBitmap = null;
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    /** Runs the main looper until the condition holds (AsyncTasks run on real threads). */
+    static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The latest message box still showing, or null. */
+    static AlertDialog alert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) return (AlertDialog) shown.get(i);
+        }
+        return null;
+    }
+
+    static String alertText() {
+        AlertDialog dialog = alert();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    static String waitForAlert(String contains) {
+        waitUntil("a message with " + contains, () -> alertText().contains(contains));
+        return alertText();
+    }
+
+    /** Presses a button of the latest message box. */
+    static void answer(int which) {
+        alert().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity that the app asked for, with the app's own Intent. */
+    static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Logs in through the launcher screen and opens MainActivity as the app does. */
+    static MainActivity login(String user, String password) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+        ((TextView) login.findViewById(R.id.txtusername)).setText(user);
+        ((TextView) login.findViewById(R.id.txtpassword)).setText(password);
+        click(login, R.id.btnlogin);
+        waitUntil("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return follow(login, MainActivity.class).get();
+    }
+
+    /** An NFC tag Intent as the adapter delivers it; the app reads the id bytes in reverse. */
+    static Intent nfcIntent(String tagHex) {
+        byte[] id = new byte[tagHex.length() / 2];
+        for (int i = 0; i < id.length; i++) {
+            id[id.length - 1 - i] = (byte) Integer.parseInt(tagHex.substring(2 * i, 2 * i + 2), 16);
+        }
+        Tag tag = Tag.createMockTag(id, new int[] {1}, new Bundle[] {new Bundle()}, 0L);
+        return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, id);
+    }
+
+    /** Pairs a Bluetooth printer and keeps what the app writes to its socket. */
+    void pairPrinter() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(PRINTER_MAC);
+        shadowOf(device).setName("POS Printer 58");
+        shadowOf(device).setBluetoothClass(Shadow.newInstanceOf(BluetoothClass.class));
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        shadowOf(adapter).setEnabled(true);
+        BluetoothSocket socket = adapter.getRemoteDevice(PRINTER_MAC)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        printed = new PipedInputStream(1 << 20);
+        shadowOf(socket).setOutputStream(new PipedOutputStream(printed));
+        Global.PrinterId = PRINTER_MAC;
+    }
+
+    /** Everything the app has sent to the printer so far, as ISO-8859-1 text. */
+    String printed() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        while (printed.available() > 0) out.write(printed.read());
+        return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
+    }
+}
