@@ -405,7 +405,7 @@ public class MainActivityPOS extends AppCompatActivity implements ActionBar.TabL
 	
 	/**
 	 * Returns true when the product in the text box already has a row. It compares each row's cell
-	 * 0 text joined with its cell 6 text against the name and code taken from the box. Any
+	 * 0 text joined with its cell 10 text (the code) against the name and code taken from the box. Any
 	 * exception also returns true, so a parse failure blocks the add.
 	 */
 	private boolean returnProduct() {
@@ -419,7 +419,7 @@ public class MainActivityPOS extends AppCompatActivity implements ActionBar.TabL
 		       	    for (int i = 0; i < tl.getChildCount(); i++){
 				      TableRow tableRow = (TableRow) tl.getChildAt(i);
 			          TextView product = (TextView) tableRow.getChildAt(0);
-			          TextView productcode = (TextView) tableRow.getChildAt(6);
+			          TextView productcode = (TextView) tableRow.getChildAt(10);
 			          String compareStringname = spinnertextsplit[0].trim();
 			          String[] spinnertextcode = spinnertextsplit[1].toString().split("\\)");
 			          String compareStringcode = spinnertextcode[0].trim();

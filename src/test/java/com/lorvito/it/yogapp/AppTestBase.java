@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -129,6 +130,22 @@ public abstract class AppTestBase {
         return alertText();
     }
 
+    /** Whether the latest message box shows this text anywhere, its own views included. */
+    static boolean alertShows(String contains) {
+        AlertDialog dialog = alert();
+        return dialog != null && viewShows(dialog.getWindow().getDecorView(), contains);
+    }
+
+    private static boolean viewShows(View view, String contains) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(contains)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (viewShows(((ViewGroup) view).getChildAt(i), contains)) return true;
+            }
+        }
+        return false;
+    }
+
     /** Presses a button of the latest message box. */
     static void answer(int which) {
         alert().getButton(which).performClick();
@@ -153,7 +170,7 @@ public abstract class AppTestBase {
     }
 
     /** Logs in through the launcher screen and opens MainActivity as the app does. */
-    static MainActivity login(String user, String password) {
+    static ActivityController<MainActivity> login(String user, String password) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -163,7 +180,7 @@ public abstract class AppTestBase {
         ((TextView) login.findViewById(R.id.txtpassword)).setText(password);
         click(login, R.id.btnlogin);
         waitUntil("login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return follow(login, MainActivity.class).get();
+        return follow(login, MainActivity.class);
     }
 
     /** An NFC tag Intent as the adapter delivers it; the app reads the id bytes in reverse. */

@@ -16,13 +16,13 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void loginOpensMainActivityInTheModeOfTheReply() {
-        MainActivity main = login("steward", "steward123");
+        MainActivity main = login("steward", "steward123").get();
         assertTrue(main.getTitle().toString().endsWith("(Welcome : Arjun Steward)"));
         assertEquals("1", Global.LoginId);
         assertEquals("POS", Global.EventBill);
         assertEquals("KOT", text(main, R.id.next));
 
-        assertEquals("Event", text(login("events", "events123"), R.id.next));
+        assertEquals("Event", text(login("events", "events123").get(), R.id.next));
     }
 
     @Test
@@ -45,7 +45,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void menuOpensPrinterAndEventScreens() {
-        MainActivity main = login("steward", "steward123");
+        MainActivity main = login("steward", "steward123").get();
         shadowOf(main).clickMenuItem(R.id.action_printer);
         assertEquals(PrinterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         shadowOf(main).clickMenuItem(R.id.action_event_entry);
