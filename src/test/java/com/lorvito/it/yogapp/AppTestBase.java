@@ -57,6 +57,7 @@ public abstract class AppTestBase {
     protected BillingService service;
     protected String url;
     private PipedInputStream printed;
+    private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
 
     @Before
     public void startService() throws Exception {
@@ -194,6 +195,14 @@ public abstract class AppTestBase {
                 .putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, id);
     }
 
+    /** Saves a KOT of one Paneer Tikka (189.00) for the card, through the app's own save call. */
+    static void saveKot(String tag, String table) {
+        String[] reply = WebServiceSave.invokePOSKOTSaveWS("", "", "189.0", tag, "Restaurant",
+                "101|~Plate|~180.00|~1.0|~9.0|~180.0|~P1|~1||~|", "P1^1^180.0^9.0^189.0^101^^|", "1", "0",
+                "Member~1", "", "", "", table);
+        assertEquals(2, reply.length);
+    }
+
     /** Pairs a Bluetooth printer and keeps what the app writes to its socket. */
     void pairPrinter() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -211,8 +220,20 @@ public abstract class AppTestBase {
 
     /** Everything the app has sent to the printer so far, as ISO-8859-1 text. */
     String printed() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        while (printed.available() > 0) out.write(printed.read());
-        return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
+        while (printed.available() > 0) sent.write(printed.read());
+        return new String(sent.toByteArray(), StandardCharsets.ISO_8859_1);
+    }
+
+    /** Waits until the printer has received all these texts. */
+    void waitForPrint(String... texts) {
+        waitUntil("the print", () -> {
+            try {
+                String bytes = printed();
+                for (String text : texts) if (!bytes.contains(text)) return false;
+                return true;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

@@ -156,13 +156,7 @@ public class PosTest extends AppTestBase {
         click(kot, R.id.btnkotsave);
         waitForAlert("Do you want Print KOT/BOT ?");
         answer(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("the KOT printed", () -> {
-            try {
-                return printed().contains("Total    2.00");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForPrint("KOT: 1", "Paneer Tikka                2.00", "Table No : 3", "Total    2.00");
         assertEquals(0, lines.getChildCount());
     }
 
@@ -184,7 +178,7 @@ public class PosTest extends AppTestBase {
 
     @Test
     public void membersWithOpenKotsArePickedSearchedAndGivenATable() {
-        saveKotWithoutTable();
+        saveKot("04a1b2c3", "");
         MainActivity main = login("steward", "steward123").get();
         ((TextView) main.findViewById(R.id.txtbearerno)).setText("101");
         click(main, R.id.next);
@@ -207,14 +201,6 @@ public class PosTest extends AppTestBase {
         assertEquals("M1001", Global.Memerno);
     }
 
-    /** A KOT on no table, through the app's own save call. */
-    void saveKotWithoutTable() {
-        String[] reply = WebServiceSave.invokePOSKOTSaveWS("M1001", "11", "189.0", "04a1b2c3", "Restaurant",
-                "101|~Plate|~180.00|~1.0|~9.0|~180.0|~P1|~1||~|", "P1^1^180.0^9.0^189.0^101^^|", "1", "1500.00",
-                "Member~1", "", "", "", "");
-        assertEquals(2, reply.length);
-    }
-
     @Test
     public void kotReprintPrintsAndViewsAndKotDeleteRemovesIt() throws Exception {
         pairPrinter();
@@ -233,14 +219,7 @@ public class PosTest extends AppTestBase {
         answer(DialogInterface.BUTTON_POSITIVE);
         list.performItemClick(null, 0, 0);
         answer(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("the reprint", () -> {
-            try {
-                String bytes = printed();
-                return bytes.contains("DUPLICATE KOT") && bytes.contains("KOT: 1");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForPrint("DUPLICATE KOT", "KOT: 1");
 
         click(kot, R.id.btnreverse);
         KotDeleteActivity delete = follow(kot, KotDeleteActivity.class).get();
