@@ -48,7 +48,7 @@ public class BillingService {
     static class Event { String date, name; double memberRate, guestRate; }
     static class Line { String code, name, taxName; double rate, qty, tax; }
     static class Kot { int headerId, kotNo; String memberNo, tag, login, pos, payMode, bearer, table, time; boolean open = true; List<Line> lines = new ArrayList<>(); }
-    static class Bill { int id; String billNo, kind, memberNo, tag, login, pos, payMode, bearer, table, time, heading; boolean printed; List<Kot> kots = new ArrayList<>(); List<Line> lines = new ArrayList<>(); }
+    public static class Bill { int id; String billNo, kind, memberNo, tag, login, pos, payMode, bearer, table, time, heading; public boolean printed; List<Kot> kots = new ArrayList<>(); List<Line> lines = new ArrayList<>(); }
     static class Entry { int id; String event, date, memberNo, name, tag, payMode; int count; double amount; }
 
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
@@ -68,7 +68,7 @@ public class BillingService {
     final Map<String, String> bearers = new LinkedHashMap<>();
     final List<Event> events = new ArrayList<>();
     final List<Kot> kots = new ArrayList<>();
-    final List<Bill> bills = new ArrayList<>();
+    public final List<Bill> bills = new ArrayList<>();
     final List<Entry> entries = new ArrayList<>();
     int nextKotNo = 1, nextHeaderId = 501, nextBillId = 1001, nextEntryId = 1;
     HttpServer server;

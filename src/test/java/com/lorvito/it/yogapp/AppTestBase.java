@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PipedInputStream;
@@ -211,11 +212,18 @@ public abstract class AppTestBase {
         shadowOf(device).setBluetoothClass(Shadow.newInstanceOf(BluetoothClass.class));
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         shadowOf(adapter).setEnabled(true);
-        BluetoothSocket socket = adapter.getRemoteDevice(PRINTER_MAC)
+        newPrinterSocket();
+        Global.PrinterId = PRINTER_MAC;
+    }
+
+    /** Robolectric hands out one socket, unusable once closed: a fresh one for the next connection. */
+    void newPrinterSocket() throws Exception {
+        if (printed != null) printed();
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER_MAC)
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         printed = new PipedInputStream(1 << 20);
         shadowOf(socket).setOutputStream(new PipedOutputStream(printed));
-        Global.PrinterId = PRINTER_MAC;
     }
 
     /** Everything the app has sent to the printer so far, as ISO-8859-1 text. */
