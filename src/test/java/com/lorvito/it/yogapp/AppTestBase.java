@@ -17,7 +17,10 @@ import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -183,6 +186,12 @@ public abstract class AppTestBase {
         click(login, R.id.btnlogin);
         waitUntil("login", () -> shadowOf(login).peekNextStartedActivity() != null);
         return follow(login, MainActivity.class);
+    }
+
+    /** Whether MainActivity shows a member photo (an empty ImageView still holds a drawable). */
+    static boolean photoShown(Activity main) {
+        Drawable photo = ((ImageView) main.findViewById(R.id.imageView)).getDrawable();
+        return photo instanceof BitmapDrawable && ((BitmapDrawable) photo).getBitmap() != null;
     }
 
     /** An NFC tag Intent as the adapter delivers it; the app reads the id bytes in reverse. */

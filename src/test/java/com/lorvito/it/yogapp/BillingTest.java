@@ -83,8 +83,8 @@ public class BillingTest extends AppTestBase {
         assertEquals("Signature capture successful!", ShadowToast.getTextOfLatestToast());
 
         click(bill, R.id.btnprint);
-        waitForPrint("POS Bill", "Bill No : POS-1001", "Paneer Tikka", "Total: 378.00", "Member Sign",
-                "\u001dv0\u0000\u0020\u0000\u0096\u0000");
+        waitForPrint("\u001dv0\u0000\u0018\u0000@\u0000", "POS Bill", "Bill No : POS-1001", "Paneer Tikka",
+                "Total: 378.00", "Member Sign", "\u001dv0\u0000\u0020\u0000\u0096\u0000");
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -43,7 +42,7 @@ public class MemberCardTest extends AppTestBase {
         controller.newIntent(nfcIntent("04a1b2c3"));
         assertMemberShown(main, "M1001", "Ravi Kumar", "1500.00", "250.00");
         assertEquals("Card ID : 04 a1 b2 c3", text(main, R.id.cid));
-        waitUntil("the photo", () -> ((ImageView) main.findViewById(R.id.imageView)).getDrawable() != null);
+        waitUntil("the photo", () -> photoShown(main));
 
         // The same card again within two seconds is ignored.
         controller.newIntent(nfcIntent("04a1b2c3"));
