@@ -63,6 +63,9 @@ public class BillingTest extends AppTestBase {
         assertEquals("M1001", ((TextView) list.getChildAt(0).findViewById(R.id.txtuserid)).getText().toString());
         assertEquals("378.00", ((TextView) list.getChildAt(0).findViewById(R.id.txtamount)).getText().toString());
 
+        selectRow(list, 1);
+        selectRow(list, 1);
+        assertEquals("", Global.PrintUserId);
         selectRow(list, 0);
         assertEquals("M1001", Global.PrintUserId);
         pressBill(bill);

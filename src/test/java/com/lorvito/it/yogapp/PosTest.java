@@ -133,6 +133,11 @@ public class PosTest extends AppTestBase {
     public void kotEntryAddsChangesAndDeletesLinesThenSavesAndPrints() throws Exception {
         pairPrinter();
         MainActivityPOS kot = openPos("Restaurant");
+        click(kot, R.id.btndelete);
+        assertEquals("0.5", text(kot, R.id.textqty));
+        click(kot, R.id.btndelete);
+        assertEquals("0.5", text(kot, R.id.textqty));
+        click(kot, R.id.btnadd);
         click(kot, R.id.btnadd);
         assertEquals("1.5", text(kot, R.id.textqty));
         addLine(kot, "Paneer Tikka (101)");
@@ -179,19 +184,30 @@ public class PosTest extends AppTestBase {
     @Test
     public void membersWithOpenKotsArePickedSearchedAndGivenATable() {
         saveKot("04a1b2c3", "");
+        saveKot("05d4e5f6", "6");
         MainActivity main = login("steward", "steward123").get();
         ((TextView) main.findViewById(R.id.txtbearerno)).setText("101");
         click(main, R.id.next);
         MemberSelectionActivity members = follow(main, MemberSelectionActivity.class).get();
         RecyclerView list = members.findViewById(R.id.tableRecyclerView);
-        waitUntil("the members", () -> list.getAdapter() != null && list.getChildCount() == 1);
-        assertEquals("1 member(s) found", text(members, R.id.resultCountTextView));
+        waitUntil("the members", () -> list.getAdapter() != null && list.getChildCount() == 2);
+        assertEquals("2 member(s) found", text(members, R.id.resultCountTextView));
 
         ((TextView) members.findViewById(R.id.searchEditText)).setText("nobody");
         waitUntil("the search", () -> members.findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
-        ((TextView) members.findViewById(R.id.searchEditText)).setText("ravi");
+        ((TextView) members.findViewById(R.id.searchEditText)).setText("6");
         waitUntil("the search", () -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1);
 
+        // A member whose KOT stands on a table goes straight on, with that table.
+        list.getChildAt(0).performClick();
+        waitUntil("the card", () -> shadowOf(members).peekNextStartedActivity() != null);
+        follow(members, MainActivityPOS.class);
+        assertEquals("6", Global.TableNo);
+        assertEquals("R201", Global.Memerno);
+
+        ((TextView) members.findViewById(R.id.searchEditText)).setText("ravi");
+        waitUntil("the search", () -> list.getChildCount() == 1
+                && ((TextView) list.getChildAt(0).findViewById(R.id.tableNameTextView)).getText().toString().equals("Ravi Kumar"));
         list.getChildAt(0).performClick();
         waitUntil("the table picker", () -> alert() != null && alert().getListView() != null);
         alert().getListView().performItemClick(null, 4, 4);
