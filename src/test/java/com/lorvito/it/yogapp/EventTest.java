@@ -83,13 +83,13 @@ public class EventTest extends AppTestBase {
 
         click(form, R.id.imageButton1);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2026, 11, 24);
+        picker.updateDate(2030, 11, 24);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the day's events", () -> events.getAdapter().getCount() == 2
                 && events.getAdapter().getItem(1).equals("Christmas Gala"));
-        assertEquals("24 / 12 / 2026", Global.EventDate);
+        assertEquals("24 / 12 / 2030", Global.EventDate);
 
-        picker.updateDate(2027, 0, 1);
+        picker.updateDate(2001, 0, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForAlert("No Event for Selected Date");
 

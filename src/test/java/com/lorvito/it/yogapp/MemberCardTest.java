@@ -84,6 +84,7 @@ public class MemberCardTest extends AppTestBase {
         ShadowCamera.clearCameraInfo();
         ScannedBarcodeActivity scanner = Robolectric.buildActivity(ScannedBarcodeActivity.class).setup().get();
         assertTrue(scanner.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
         assertEquals("No camera found", ShadowToast.getTextOfLatestToast());
     }
 
