@@ -2,6 +2,7 @@ package com.lorvito.it.yogapp;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -29,7 +30,8 @@ public class EscPosPrinter {
 
     /** target is the printer's Bluetooth MAC address. */
     public void connect(String target) throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothManager manager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
         if (adapter == null) {
             throw new Exception("Bluetooth is not available on this device");
         }
