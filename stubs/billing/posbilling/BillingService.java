@@ -197,7 +197,7 @@ public class BillingService {
             case "CardActivate": return activate(p.get(0), p.get(1));
             case "GetQrCode": return qrCode(p.get(0));
             case "GetPOS": return posNames(p.get(0));
-            case "GetPOSID": return posByName(p.get(0)) == null ? "" : posByName(p.get(0)).id;
+            case "GetPOSID": return posId(p.get(0));
             case "GetProductName": return productName(p.get(0));
             case "GetProductPOS": return productList(p.get(0));
             case "GetAddGrid": return addGrid(p.get(0), p.get(1), p.get(2), p.get(5));
@@ -328,6 +328,11 @@ public class BillingService {
             if (p.name.equalsIgnoreCase(name == null ? "" : name.trim())) return p;
         }
         return null;
+    }
+
+    String posId(String posName) {
+        Pos p = posByName(posName);
+        return p == null ? "" : p.id;
     }
 
     String posNames(String loginId) {
@@ -568,6 +573,7 @@ public class BillingService {
                 if (taxes.size() < 8 || taxes.containsKey(l.taxName)) taxes.merge(l.taxName, l.tax, Double::sum);
             }
         }
+        List<String> taxNames = new ArrayList<>(taxes.keySet());
         StringJoiner rows = new StringJoiner("#");
         boolean firstRow = true;
         for (Kot k : billKots) {
@@ -575,7 +581,6 @@ public class BillingService {
                 List<String> f = new ArrayList<>(List.of(k.pos, m.no, m.name, billNo, k.tag, time,
                         steward == null ? "" : steward.displayName, payModeName(k.payMode), k.bearer, l.name,
                         money(l.qty), money(round(l.rate * l.qty))));
-                List<String> taxNames = new ArrayList<>(taxes.keySet());
                 for (int t = 0; t < 8; t++) {
                     boolean used = firstRow && t < taxNames.size();
                     f.add(used ? taxNames.get(t) : "");
