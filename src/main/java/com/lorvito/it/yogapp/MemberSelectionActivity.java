@@ -123,9 +123,6 @@ public class MemberSelectionActivity extends Activity {
                         String Accno = SplitValue[0];
                         String s = SplitValue[1];
                         String TagId = SplitValue[2];
-                        // Set for every entry, so Global.PayMode ends up holding the last entry's
-                        // value.
-                        Global.PayMode = SplitValue[3];
                         String name = SplitValue[4];
                         // The sixth field is optional. When it is absent, the empty string makes a
                         // tap open the table picker.
@@ -136,6 +133,8 @@ public class MemberSelectionActivity extends Activity {
                     adapter = new TableAdapter(tables, table -> {
                         Global.Memerno = table.getName();
                         Global.TagID = table.getNumber();
+                        // The pay mode is field 3 of the picked member's own entry
+                        Global.PayMode = KOTList[tables.indexOf(table)].split("~")[3];
 
                         // Ask for a table only when the member has none assigned
                         String dbTableNo = table.getTableNumber();

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -60,9 +62,20 @@ public class AppStart extends AppTestBase {
         MainActivityPOS kot = PosTest.openPos("Restaurant");
         PosTest.addLine(kot, "Paneer Tikka (101)");
         screenshot(kot, "kot");
+        click(kot, R.id.btnkotsave);
+        waitForAlert("Do you want Print KOT/BOT ?");
+        answer(DialogInterface.BUTTON_NEGATIVE);
 
         click(main, R.id.logout);
         BillActivity bill = follow(main, BillActivity.class).get();
+        ListView list = bill.findViewById(R.id.listkot);
+        BillingTest.waitForRows(list, 1);
+        BillingTest.selectRow(list, 0);
+        BillingTest.pressBill(bill);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        click(bill, R.id.btnprint);
+        waitForPrint("Bill No : POS-1001");
+        waitUntil("Print ready", () -> bill.findViewById(R.id.btnprint).isEnabled());
         screenshot(bill, "billing");
 
         shadowOf(main).clickMenuItem(R.id.action_event_entry);

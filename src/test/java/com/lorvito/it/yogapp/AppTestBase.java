@@ -205,10 +205,14 @@ public abstract class AppTestBase {
                 .putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcAdapter.EXTRA_ID, id);
     }
 
-    /** Saves a KOT of one Paneer Tikka (189.00) for the card, through the app's own save call. */
     static void saveKot(String tag, String table) {
+        saveKot(tag, table, "1");
+    }
+
+    /** Saves a KOT of one Paneer Tikka (189.00) for the card, through the app's own save call. */
+    static void saveKot(String tag, String table, String payMode) {
         String[] reply = WebServiceSave.invokePOSKOTSaveWS("", "", "189.0", tag, "Restaurant",
-                "101|~Plate|~180.00|~1.0|~9.0|~180.0|~P1|~1||~|", "P1^1^180.0^9.0^189.0^101^^|", "1", "0",
+                "101|~Plate|~180.00|~1.0|~9.0|~180.0|~P1|~1||~|", "P1^" + payMode + "^180.0^9.0^189.0^101^^|", "1", "0",
                 "Member~1", "", "", "", table);
         assertEquals(2, reply.length);
     }

@@ -60,7 +60,11 @@ public class PosTest extends AppTestBase {
     static MainActivityPOS openPos(String pos) {
         MainActivity main = process("04a1b2c3", "101", "3", false);
         waitUntil("validation", () -> shadowOf(main).peekNextStartedActivity() != null);
-        MainActivityPOS kot = follow(main, MainActivityPOS.class).get();
+        return pickPos(follow(main, MainActivityPOS.class).get(), pos);
+    }
+
+    /** Picks the POS on the KOT screen and waits for its products. */
+    static MainActivityPOS pickPos(MainActivityPOS kot, String pos) {
         Spinner spinner = kot.findViewById(R.id.spinnerpos);
         waitUntil("the POS list", () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 3);
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
@@ -182,9 +186,10 @@ public class PosTest extends AppTestBase {
     }
 
     @Test
-    public void membersWithOpenKotsArePickedSearchedAndGivenATable() {
+    public void membersWithOpenKotsArePickedSearchedAndGivenATable() throws Exception {
+        pairPrinter();
         saveKot("04a1b2c3", "");
-        saveKot("05d4e5f6", "6");
+        saveKot("05d4e5f6", "6", "2");
         MainActivity main = login("steward", "steward123").get();
         ((TextView) main.findViewById(R.id.txtbearerno)).setText("101");
         click(main, R.id.next);
@@ -213,8 +218,15 @@ public class PosTest extends AppTestBase {
         alert().getListView().performItemClick(null, 4, 4);
         assertEquals("5", Global.TableNo);
         waitUntil("the card", () -> shadowOf(members).peekNextStartedActivity() != null);
-        follow(members, MainActivityPOS.class);
+        MainActivityPOS kot = pickPos(follow(members, MainActivityPOS.class).get(), "Restaurant");
         assertEquals("M1001", Global.Memerno);
+
+        // The credit member listed before a debit one keeps its own pay mode.
+        addLine(kot, "Paneer Tikka (101)");
+        click(kot, R.id.btnkotsave);
+        waitForAlert("Do you want Print KOT/BOT ?");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitForPrint("PayMode : Credit", "Table No : 5");
     }
 
     @Test
