@@ -471,12 +471,19 @@ public class BillingService {
         return list.toString();
     }
 
+    /** The member's open KOTs, oldest first. */
+    List<Kot> openKots(String memberNo) {
+        List<Kot> open = new ArrayList<>();
+        for (Kot k : kots) {
+            if (k.open && k.memberNo.equalsIgnoreCase(memberNo.trim())) open.add(k);
+        }
+        return open;
+    }
+
     String memberKots(String memberNo) {
         StringJoiner list = new StringJoiner("#");
-        for (Kot k : kots) {
-            if (k.open && k.memberNo.equalsIgnoreCase(memberNo == null ? "" : memberNo.trim())) {
-                list.add(join("~", String.valueOf(k.kotNo), String.valueOf(k.headerId), k.time, money(kotTotal(k))));
-            }
+        for (Kot k : openKots(memberNo == null ? "" : memberNo)) {
+            list.add(join("~", String.valueOf(k.kotNo), String.valueOf(k.headerId), k.time, money(kotTotal(k))));
         }
         return list.toString();
     }
@@ -521,9 +528,7 @@ public class BillingService {
 
     String saveBill(String memberNo) {
         Bill b = new Bill();
-        for (Kot k : kots) {
-            if (k.open && k.memberNo.equalsIgnoreCase(memberNo.trim())) b.kots.add(k);
-        }
+        b.kots.addAll(openKots(memberNo));
         if (b.kots.isEmpty()) return "No open KOT to bill";
         Kot first = b.kots.get(0);
         b.id = nextBillId++; b.billNo = "POS-" + b.id; b.kind = "POS"; b.memberNo = first.memberNo; b.tag = first.tag;
@@ -550,10 +555,7 @@ public class BillingService {
     }
 
     String printProvisional(String memberNo) {
-        List<Kot> open = new ArrayList<>();
-        for (Kot k : kots) {
-            if (k.open && k.memberNo.equalsIgnoreCase(memberNo.trim())) open.add(k);
-        }
+        List<Kot> open = openKots(memberNo);
         return open.isEmpty() ? "" : receipt("Provisional", LocalDateTime.now().format(TIME), open);
     }
 
