@@ -269,11 +269,11 @@ public class BillActivity extends Activity implements ActionBar.TabListener {
 					String[] username = new String[lenth];
 					String[] amount = new String[lenth];
 					int j=0;
+					// Fields 0, 2 and 5 are "#" lists in the same member order, one entry per row.
 					for(int i=0;i<KotLength.length;i++){
-						KotValue[i].split("#");
-						userid[j] =KotValue[0];
-						username[j] =KotValue[2];
-						amount[j] = KotValue[5];
+						userid[j] =KotLength[i];
+						username[j] =KotValue[2].split("#")[i];
+						amount[j] = KotValue[5].split("#")[i];
 						j++;}
 					lviewAdapter = new BillAdapter(BillActivity.this, userid, username,amount,lenth);
 					lview.setAdapter(lviewAdapter);
@@ -462,6 +462,7 @@ public class BillActivity extends Activity implements ActionBar.TabListener {
 				pd.dismiss();  
 			}
 			catch(Exception e){
+				pd.dismiss();
 				String message = String.valueOf(e.getCause());
 				try {
 					showMessage("No Records to Bill");

@@ -84,6 +84,10 @@ public class BillAdapter extends BaseAdapter {
 
             viewHolder.txtViewName.setText(toCamelCase((name[position])));
             viewHolder.txtViewBillamount.setText(toCamelCase(billamount[position]));
+            // A recycled row shows its own user's selection, not the one of the row it last held
+            boolean selected = userid[position].equals(Global.PrintUserId);
+            viewHolder.btnbutton.setText(selected ? "Selected" : "Select Bill");
+            viewHolder.btnbutton.setTextColor(selected ? Color.BLACK : Color.WHITE);
 
             // Toggles the bill selection and remembers the selected user id for printing
             viewHolder.btnbutton

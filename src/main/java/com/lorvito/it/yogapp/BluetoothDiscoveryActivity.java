@@ -44,8 +44,18 @@ public class BluetoothDiscoveryActivity extends Activity implements AdapterView.
         // Request runtime permissions required for Bluetooth on Android 12+ (API31+)
         requestPermissionsIfNeeded();
 
-        // populate paired devices list
-        listPairedDevices();
+        // populate paired devices list, here or once the connect permission is granted
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
+            listPairedDevices();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_PERMISSION
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
+            listPairedDevices();
     }
 
     private void requestPermissionsIfNeeded() {

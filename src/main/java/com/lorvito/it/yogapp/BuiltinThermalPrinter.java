@@ -91,6 +91,8 @@ public class BuiltinThermalPrinter {
                         if (setupUSBInterface(device)) {
                             return true;
                         }
+                        mConnection.close();
+                        mConnection = null;
                     }
                 }
             }

@@ -112,6 +112,9 @@ public class EventSectionActivity extends AppCompatActivity implements
 					AsyncCallPosidWS posidtask = new AsyncCallPosidWS();
 					posidtask.execute();
 
+				} else {
+					// The product name was cleared above, so the next POS picked reloads it
+					Global.POSName = null;
 				}
 
 				PrepaidAmount = Global.PrePaid;
@@ -126,7 +129,8 @@ public class EventSectionActivity extends AppCompatActivity implements
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { // Begin onClick()
 				if (btnSave.getText().toString().equals("Save")) {
-					if (txtAmount.getText().toString() == null) {
+					// No amount, or no product because no POS is chosen
+					if (txtAmount.getText().toString().equals("") || txtProductName.getText().toString().equals("")) {
 						showMessage("No Product Added !");
 					} else {
 						progressBar3.setVisibility(View.VISIBLE);
@@ -439,12 +443,14 @@ public class EventSectionActivity extends AppCompatActivity implements
 						EmployeeNo, AffiliateMember,Bearedid,Global.PayMode);
 
 				// In the reply, element 0 is the message and element 1 the receipt id used for
-				// printing. A shorter reply leaves PrintID with its earlier value.
+				// printing. A shorter reply saved nothing and counts as a failure.
 				if (RecSave.length > 0)
 					message = RecSave[0];
 
 				if (RecSave.length > 1)
 					PrintID = RecSave[1];
+				else
+					message = "Error !";
 
 				return null;
 			} catch (Exception e) {
@@ -478,6 +484,7 @@ public class EventSectionActivity extends AppCompatActivity implements
 
 					progressBar3.setVisibility(View.INVISIBLE);
 					pd.dismiss();
+					showMessage("Record Save Failed");
 				}
 			} catch (Exception e) {
 				String Message = String.valueOf(e.getCause());
@@ -527,9 +534,9 @@ public class EventSectionActivity extends AppCompatActivity implements
 
 			if (PrintValue != null) {
 				String Value[] = PrintValue.split("~");
-				// A reply with more than four fields is treated as a receipt. A shorter one is
-				// taken as a server message, and its first field is shown.
-				if (Value.length > 4) {
+				// A reply with all nine receipt fields is printed. A shorter one is taken as a
+				// server message, and its first field is shown.
+				if (Value.length > 8) {
 					runPrintReceiptSequence();
 				} else {
 					showMessage(Value[0]);

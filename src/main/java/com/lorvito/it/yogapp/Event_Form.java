@@ -199,18 +199,20 @@ public class Event_Form extends Activity implements OnClickListener {
         protected void onPostExecute(Void result) {
             try {
                 // A null result and a first element of "anyType{}" both count as no events. The
-                // spinner then keeps its previous items.
+                // spinner then keeps only its placeholder, so no event of another date stays picked.
                 if (Retval != null) {
                     // "anyType{}" is the service's empty result
                     if (Retval[0].equals("anyType{}")) {
                         showMessage("No Event for Selected Date");
-                    } else {
-
-                        addItemsOnSpinner();
-
+                        Retval = new String[0];
                     }
+
+                    addItemsOnSpinner();
+
                 } else {
                     showMessage("No Event for Selected Date");
+                    Retval = new String[0];
+                    addItemsOnSpinner();
                 }
                 pd.dismiss();
 
@@ -287,9 +289,9 @@ public class Event_Form extends Activity implements OnClickListener {
             if (month.length() <= 1) {
                 month = "0" + month;
             }
-            // The text has spaces around each slash and uses the unpadded year. This exact text is
-            // what the reload sends to the service.
-            et.setText(day + " / " + month + " / " + selectedYear);
+            // The same dd/MM/yyyy form as the date set in onCreate. This exact text is what the
+            // reload sends to the service.
+            et.setText(day + "/" + month + "/" + selectedYear);
             // The watcher has already started a reload before this line stores the same text.
             Global.EventDate = et.getText().toString();
         }

@@ -153,8 +153,7 @@ public class KotDeleteActivity extends Activity {
         protected Void doInBackground(String... params) {
             try {
 
-                // Message starts as "". On failure it keeps the previous result, and that is what
-                // gets shown.
+                // A failed call returns null, shown below as a failed delete.
                 Message= WebServiceSave.invokeLoadDeleteWS(HeaderId);
             } catch (Exception e) {
 
@@ -168,7 +167,7 @@ public class KotDeleteActivity extends Activity {
             try {
                 // Shows the service's reply, then reloads so the list reflects the deletion. The
                 // reload opens its own progress dialog.
-                showDialog(Message);
+                showDialog(Message != null ? Message : "KOT Delete Failed");
                 mProgressDialog1.dismiss();
                 AsyncCallLoadKotDelete task = new AsyncCallLoadKotDelete();
                 task.execute();

@@ -224,6 +224,15 @@ public class KotReprintActivity extends Activity implements
 
 			pd.dismiss();
 
+			// A failed call returns null, and there is nothing to print
+			if (PrintValue == null) {
+				try {
+					showMessage("Error In Printing");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return;
+			}
 			String[] Value=PrintValue.split("#");
 
 			// A short first segment is a status message instead of KOT data
@@ -470,7 +479,7 @@ public class KotReprintActivity extends Activity implements
 					if (RowValue[k] != "") {
 
 						ContenValue = RowValue[k].split("~");
-						if (ContenValue.length > 2) {
+						if (ContenValue.length > 14) {
 							Kot1 = ContenValue[14];
 						}
 					}
@@ -486,12 +495,12 @@ public class KotReprintActivity extends Activity implements
 
 				ContenValue = RowValue[0].split(Splitter);
 				// ContenValue ends up holding the fields of the KOT's last row, and the header
-				// lines below are printed from it. Kot takes field 14 of the last row that has at
-				// least two fields.
+				// lines below are printed from it. Kot takes field 14 of the last row that has
+				// one.
 				for (int y = 0; y < RowValue.length; y++) {
 
 					ContenValue = RowValue[y].split("~");
-					if (ContenValue.length >= 2) {
+					if (ContenValue.length > 14) {
 						Kot = ContenValue[14];
 					}
 				}
@@ -532,7 +541,8 @@ public class KotReprintActivity extends Activity implements
 				for (int k = 0; k < RowValue.length; k++) {
 					ContenValue = RowValue[k].split("~");
 
-					if (ContenValue.length >= 2) {
+					// Item rows need fields 12 (name) and 13 (quantity), as in the preview
+					if (ContenValue.length >= 14) {
 						String productName = ContenValue[12].trim();
 						// Unlike the preview, a non-numeric quantity here throws, and printing
 						// ends through the catch below.

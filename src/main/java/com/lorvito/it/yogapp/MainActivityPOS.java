@@ -682,6 +682,14 @@ private void CreateLable(String Product,Double Quantity,Double Rate,Double Tax,D
                        double[] unitData = (double[]) finalQtyLayout.getTag();
                        double newTax = Double.valueOf(fmt.format(unitData[0] * newQty));
                        double newTotal = Double.valueOf(fmt.format(unitData[1] * newQty));
+                       // In pay mode "2" the change in the row total moves the prepaid balance,
+                       // and a change that would use it all up is refused, as on add.
+                       if ("2".equals(Global.PayMode)) {
+                           double oldTotal = Double.valueOf(((TextView) ((TableRow) finalQtyLayout.getParent()).getChildAt(4)).getText().toString());
+                           double preBal = Double.valueOf(PrepaidAmount) - (newTotal - oldTotal);
+                           if (preBal <= 0) { showMessage("Not enough balance in Prepaid Account ! Please Recharge Card "); return; }
+                           PrepaidAmount = String.valueOf(preBal);
+                       }
                        finalQtyDisplay.setText(fmt.format(newQty));
                        // The row is found through the layout's parent at click time. Its children
                        // 3 and 4 are the tax and total cells built above.
@@ -744,7 +752,8 @@ private void CreateLable(String Product,Double Quantity,Double Rate,Double Tax,D
   		     tfooter.removeAllViews();
   		     Createfoter(TotalQty.toString(),TotalAmnt.toString());
   		     
-  		   double amnt = Double.valueOf(PrepaidAmount) + TotalAmnt;
+  		   // The deleted row's total goes back to the prepaid balance
+  		   double amnt = Double.valueOf(PrepaidAmount) + Double.valueOf(total);
   		   PrepaidAmount = String.valueOf(amnt);
 	         
 	         // Removing the last row resets the tax and amount totals, footer, prepaid balance and
@@ -754,6 +763,7 @@ private void CreateLable(String Product,Double Quantity,Double Rate,Double Tax,D
 	        	int ch = tl.getChildCount();
                 tl.removeAllViews();
                 TaxAmnt=0.0;TotalAmnt=0.0;
+                tfooter.removeAllViews();
                 Createfoter("0.00","0.00");
                 PrepaidAmount = Global.PrePaid;
                 count=0;
@@ -1185,6 +1195,7 @@ private void recalculateTotals() {
         		   if(BearerId.equals(""))
         		   {
         			   showMessage("Invalid Bearer No");
+        			   btnaddpos.setEnabled(true);
         		   } 
         		   else
         		   {
@@ -1286,8 +1297,7 @@ private void recalculateTotals() {
            protected Void doInBackground(String... params) 
            {
         	   try { 
-        		   // On failure PrintValue keeps its previous value, and onPostExecute still
-        		   // splits it.
+        		   // On failure PrintValue is null, and onPostExecute prints nothing.
         		   PrintValue=WebServiceSave.invokePrintKotReceiptWS(PrintID);                    
                 } catch (Exception e) {
                                       
@@ -1302,6 +1312,13 @@ private void recalculateTotals() {
            {
         	 btnSave.setEnabled(true);
 				
+             // A failed call returns null, and there is nothing to print
+             if(PrintValue == null)
+             {
+            	 pd.dismiss();
+            	 showMessage("Error In Printing");
+            	 return;
+             }
              String[] Value = PrintValue.split("#");
 		 		  // A first "#" field longer than 18 characters is taken as receipt data and
 		 		  // printed. Anything shorter is treated as a server message and shown as is.
@@ -1508,9 +1525,9 @@ private void recalculateTotals() {
         		     RecSave = WebServiceSave.invokePOSKOTSaveWS(memberno, userid, String.valueOf(Totalnetamount), tagid, posname, posdetails, posheader,Global.LoginId,Global.PrePaid,PayandID,RoomNo,EmployeeNo,AffiliateMember,Global.TableNo);
         		   
                    // The first reply element is the message and the second the print id. A reply
-                   // with fewer than two elements leaves PrintID from an earlier save.
+                   // with fewer than two elements saved nothing and counts as a failure.
                    if(RecSave.length > 0) {message = RecSave[0]; }
-                   if(RecSave.length > 1) {PrintID = RecSave[1]; }
+                   if(RecSave.length > 1) {PrintID = RecSave[1]; } else {message = "Error !"; }
                     } 
                 catch (Exception e) {
                 	e.printStackTrace();
@@ -1523,8 +1540,8 @@ private void recalculateTotals() {
            protected void onPostExecute(Void result)
            {
         	   try{
-                  		   // Failure is marked only by the literal set in the catch above. In that
-                  		   // case the table is kept so the order can be saved again.
+                  		   // Failure is marked by the literal set above. In that case the table is kept
+                  		   // so the order can be saved again.
                   		   if (message != "Error !")
         		   {
         			   tl.removeAllViews();
@@ -1545,6 +1562,7 @@ private void recalculateTotals() {
         		   {
         			   progressBar3.setVisibility(View.INVISIBLE);
         			   pd.dismiss();
+        			   showMessage("Record Save Failed");
         		   }
         	   }
            catch (Exception e) {

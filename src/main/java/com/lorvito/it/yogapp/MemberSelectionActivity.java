@@ -196,7 +196,7 @@ public class MemberSelectionActivity extends Activity {
                     Global.Id = Retval[7];
                     // Without the extra fields, Global.ClubMemerno and Global.ClubId keep whatever
                     // values they had before.
-                    if (Retval.length > 8) {
+                    if (Retval.length > 9) {
                         Global.ClubMemerno = Retval[8];
                         Global.ClubId = Retval[9];
                     }

@@ -152,6 +152,8 @@ public class PrinterActivity extends Activity {
             Toast.makeText(this, "Test receipt printed successfully!", Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
+            // A print that failed part-way leaves no connection open for the next one
+            if (Global.printerManager != null) Global.printerManager.disconnect();
             Toast.makeText(this, "Print failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
@@ -199,6 +201,8 @@ public class PrinterActivity extends Activity {
             Toast.makeText(this, "Test coupon printed successfully!", Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
+            // A print that failed part-way leaves no connection open for the next one
+            if (Global.printerManager != null) Global.printerManager.disconnect();
             Toast.makeText(this, "Print failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }

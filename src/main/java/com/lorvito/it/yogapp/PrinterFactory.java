@@ -7,13 +7,17 @@ import android.content.Context;
  * first and falling back to the ESC/POS manager.
  */
 public class PrinterFactory {
+    /** The target that Global.printerManager was connected to. */
+    private static String connectedTarget;
+
     /**
-     * Returns the manager in Global.printerManager while it reports connected. Otherwise it tries
-     * BuiltinThermalAdapter, then EscPosManager, and stores whichever one connects.
+     * Returns the manager in Global.printerManager while it reports connected to this target.
+     * Otherwise it tries BuiltinThermalAdapter, then EscPosManager, and stores whichever one
+     * connects.
      */
     public static PrinterManager getPrinter(String target, Context ctx) throws Exception {
-        // If already connected via Global.printerManager, reuse
-        if (Global.printerManager != null && Global.printerManager.isConnected()) {
+        // If already connected to this target via Global.printerManager, reuse
+        if (Global.printerManager != null && Global.printerManager.isConnected() && target.equals(connectedTarget)) {
             return Global.printerManager;
         }
 
@@ -22,6 +26,7 @@ public class PrinterFactory {
             PrinterManager mgr = new BuiltinThermalAdapter();
             mgr.connect(target, ctx);
             Global.printerManager = mgr;
+            connectedTarget = target;
             return mgr;
         } catch (Exception e) {
             // If builtin adapter failed, fall back to ESC/POS manager
@@ -29,6 +34,7 @@ public class PrinterFactory {
                 PrinterManager bt = new EscPosManager();
                 bt.connect(target, ctx);
                 Global.printerManager = bt;
+                connectedTarget = target;
                 return bt;
             } catch (Exception ex) {
                 // The builtin adapter's exception is dropped, so this message carries only the

@@ -55,7 +55,7 @@ public class WebServiceUpdate {
             // Get the response; a non-primitive response ends up in the error path
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
 
-            return resTxt;
+            return response.toString();
 
          } catch (Exception e) {
             e.printStackTrace();

@@ -95,6 +95,11 @@ public abstract class AppTestBase {
         CaptureSignature.mBitmap = null;
     }
 
+    /** Points the app at a closed port, as when the service cannot be reached; false points it back. */
+    void serviceDown(boolean down) {
+        Global.Url = down ? "http://127.0.0.1:1/posbilling/Service.asmx" : url;
+    }
+
     @After
     public void stopService() {
         service.stop();

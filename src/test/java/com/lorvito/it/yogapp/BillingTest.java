@@ -68,6 +68,9 @@ public class BillingTest extends AppTestBase {
         assertEquals("", Global.PrintUserId);
         selectRow(list, 0);
         assertEquals("M1001", Global.PrintUserId);
+        // A row view recycled for another member shows that member's own selection.
+        View recycled = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals("Select Bill", ((TextView) recycled.findViewById(R.id.btnbill)).getText().toString());
         pressBill(bill);
         waitForAlert("Bill No POS-1001 Saved");
         answer(DialogInterface.BUTTON_POSITIVE);

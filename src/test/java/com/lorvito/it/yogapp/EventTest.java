@@ -48,14 +48,27 @@ public class EventTest extends AppTestBase {
     public void eventBillIsSavedPrintedAndReprinted() throws Exception {
         pairPrinter();
         EventSectionActivity event = openEventBilling();
-        pick(event.findViewById(R.id.spinnerevepos), "Events Desk");
+        click(event, R.id.btnkotsave);
+        waitForAlert("No Product Added !");
+        Spinner pos = event.findViewById(R.id.spinnerevepos);
+        pick(pos, "Events Desk");
         waitUntil("the product", () -> text(event, R.id.textView).equals("Event Fee"));
+        pick(pos, "Select POS");
+        waitUntil("the placeholder", () -> "Select POS".equals(Global.POSValue));
+        pick(pos, "Events Desk");
+        waitUntil("the product again", () -> text(event, R.id.textView).equals("Event Fee"));
         ((TextView) event.findViewById(R.id.txtamount)).setText("500");
         click(event, R.id.btnkotsave);
         waitForAlert("Do you want Print ?");
         answer(DialogInterface.BUTTON_POSITIVE);
         waitForPrint("Events Desk", "Bill No : EVT-1001", "Event Fee : 500.00", "Total    500.00");
         assertEquals("750.00", WebService.invokeHelloWorldWS("04a1b2c3", "")[5]);
+        serviceDown(true);
+        ((TextView) event.findViewById(R.id.txtamount)).setText("500");
+        click(event, R.id.btnkotsave);
+        waitForAlert("Record Save Failed");
+        assertEquals("500", text(event, R.id.txtamount));
+        serviceDown(false);
 
         click(event, R.id.btnreprint);
         EveReprintActivity reprint = follow(event, EveReprintActivity.class).get();
@@ -87,11 +100,15 @@ public class EventTest extends AppTestBase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the day's events", () -> events.getAdapter().getCount() == 2
                 && events.getAdapter().getItem(1).equals("Christmas Gala"));
-        assertEquals("24 / 12 / 2030", Global.EventDate);
+        assertEquals("24/12/2030", Global.EventDate);
+        pick(events, "Christmas Gala");
+        waitUntil("the event picked", () -> "Christmas Gala".equals(Global.EventName));
 
         picker.updateDate(2001, 0, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForAlert("No Event for Selected Date");
+        waitUntil("the day's events gone", () -> events.getAdapter().getCount() == 1
+                && "Select Event".equals(Global.EventName));
 
         click(form, R.id.rbtnguest);
         assertFalse(((RadioButton) form.findViewById(R.id.rbtmember)).isChecked());

@@ -176,6 +176,7 @@ public class PosTest extends AppTestBase {
         ((TextView) kot.findViewById(R.id.txtproductcode)).setText("Paneer Tikka (101)");
         click(kot, R.id.btnaddgrid);
         waitForAlert("Invalid Bearer No");
+        assertTrue(kot.findViewById(R.id.btnaddgrid).isEnabled());
 
         Global.Bearerno = "101";
         Global.PayMode = "2";
@@ -183,6 +184,43 @@ public class PosTest extends AppTestBase {
         click(kot, R.id.btnaddgrid);
         waitForAlert("Not enough balance in Prepaid Account");
         assertEquals(0, ((TableLayout) kot.findViewById(R.id.main_table)).getChildCount());
+    }
+
+    @Test
+    public void prepaidBalanceFollowsDeletedAndChangedLines() {
+        MainActivityPOS kot = openPos("Restaurant");
+        Global.PayMode = "2";
+        TableLayout lines = kot.findViewById(R.id.main_table);
+        ((TextView) kot.findViewById(R.id.textqty)).setText("4");
+        addLine(kot, "Paneer Tikka (101)"); // 756.00 of 1500.00
+        ((TextView) kot.findViewById(R.id.textqty)).setText("3");
+        addLine(kot, "Veg Biryani (102)"); // 693.00, 51.00 left
+        ((TableRow) lines.getChildAt(0)).getChildAt(5).performClick(); // 807.00 left
+        ((TextView) kot.findViewById(R.id.textqty)).setText("4");
+        addLine(kot, "Paneer Tikka (101)"); // 51.00 left
+
+        LinearLayout quantity = (LinearLayout) ((TableRow) lines.getChildAt(0)).getChildAt(1);
+        quantity.getChildAt(2).performClick(); // 3.5 Veg Biryani needs 115.50 more
+        assertEquals("Not enough balance in Prepaid Account ! Please Recharge Card ", alertText());
+        assertEquals("3.0", ((TextView) quantity.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void kotSaveOrPrintWithoutTheServiceKeepsTheOrderAndSaysSo() throws Exception {
+        pairPrinter();
+        MainActivityPOS kot = openPos("Restaurant");
+        addLine(kot, "Paneer Tikka (101)");
+        serviceDown(true);
+        click(kot, R.id.btnkotsave);
+        waitForAlert("Record Save Failed");
+        assertEquals(1, ((TableLayout) kot.findViewById(R.id.main_table)).getChildCount());
+
+        serviceDown(false);
+        click(kot, R.id.btnkotsave);
+        waitForAlert("Do you want Print KOT/BOT ?");
+        serviceDown(true);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitForAlert("Error In Printing");
     }
 
     @Test
@@ -248,11 +286,21 @@ public class PosTest extends AppTestBase {
         list.performItemClick(null, 0, 0);
         answer(DialogInterface.BUTTON_POSITIVE);
         waitForPrint("DUPLICATE KOT", "KOT: 1");
+        serviceDown(true);
+        list.performItemClick(null, 0, 0);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitForAlert("Error In Printing");
+        serviceDown(false);
 
         click(kot, R.id.btnreverse);
         KotDeleteActivity delete = follow(kot, KotDeleteActivity.class).get();
         ListView kots = delete.findViewById(R.id.listkotnumber);
         waitUntil("the KOT list", () -> kots.getAdapter() != null);
+        serviceDown(true);
+        kots.performItemClick(null, 0, 0);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitForAlert("KOT Delete Failed");
+        serviceDown(false);
         kots.performItemClick(null, 0, 0);
         answer(DialogInterface.BUTTON_POSITIVE);
         waitForAlert("KOT No 1 Deleted");

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,13 +51,16 @@ public class PrinterTest extends AppTestBase {
     }
 
     @Test
-    public void emptyOrInvalidAddressIsRefused() {
+    public void emptyOrInvalidAddressIsRefused() throws Exception {
         PrinterActivity printer = Robolectric.buildActivity(PrinterActivity.class).setup().get();
         click(printer, R.id.btnSave);
         assertEquals("Please enter or select a printer address", ShadowToast.getTextOfLatestToast());
         click(printer, R.id.btnSampleReceipt);
         assertEquals("Please select a printer first using Discovery button", ShadowToast.getTextOfLatestToast());
 
+        // A receipt printed elsewhere left its printer connected; another address is not it.
+        pairPrinter();
+        PrinterFactory.getPrinter(PRINTER_MAC, printer);
         ((TextView) printer.findViewById(R.id.edtTarget)).setText("printer-1");
         click(printer, R.id.btnSampleCoupon);
         assertEquals("Print failed: Could not initialize any printer: Invalid printer address: printer-1",
@@ -79,6 +84,12 @@ public class PrinterTest extends AppTestBase {
         pairPrinter();
         BluetoothDiscoveryActivity picker = Robolectric.buildActivity(BluetoothDiscoveryActivity.class).setup().get();
         ListView devices = picker.findViewById(R.id.lstBluetooth);
+        // Paired devices are read once the connect permission is granted.
+        assertEquals(0, devices.getAdapter().getCount());
+        ShadowActivity.PermissionsRequest request = shadowOf(picker).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        picker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(1, devices.getAdapter().getCount());
         String item = (String) devices.getItemAtPosition(0);
         assertTrue(item.startsWith("POS Printer 58") && item.contains(PRINTER_MAC));

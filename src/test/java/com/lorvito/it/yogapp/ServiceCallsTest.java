@@ -16,6 +16,7 @@ public class ServiceCallsTest extends AppTestBase {
         assertEquals("anyType{}", WebServicePOSID.invokePOSIDWS("Nowhere"));
         assertArrayEquals(new String[] {"Paneer Tikka (101)", "Veg Biryani (102)", "Masala Dosa (103)",
                 "Fresh Lime Soda (104)"}, WebServiceProduct.invokeProductPOSWS("Restaurant"));
+        assertEquals("Card Activated", WebServiceUpdate.invokeActivateWS("12", "09090909"));
         service.stop();
         assertNull(WebServicePOSID.invokePOSIDWS("Restaurant"));
         assertEquals("Error occured", WebServiceUpdate.invokeActivateWS("12", "09090909"));
