@@ -270,10 +270,12 @@ public class BillActivity extends Activity implements ActionBar.TabListener {
 					String[] amount = new String[lenth];
 					int j=0;
 					// Fields 0, 2 and 5 are "#" lists in the same member order, one entry per row.
+					String[] names = KotValue[2].split("#");
+					String[] totals = KotValue[5].split("#");
 					for(int i=0;i<KotLength.length;i++){
 						userid[j] =KotLength[i];
-						username[j] =KotValue[2].split("#")[i];
-						amount[j] = KotValue[5].split("#")[i];
+						username[j] =names[i];
+						amount[j] = totals[i];
 						j++;}
 					lviewAdapter = new BillAdapter(BillActivity.this, userid, username,amount,lenth);
 					lview.setAdapter(lviewAdapter);

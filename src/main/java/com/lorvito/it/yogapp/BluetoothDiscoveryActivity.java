@@ -44,18 +44,14 @@ public class BluetoothDiscoveryActivity extends Activity implements AdapterView.
         // Request runtime permissions required for Bluetooth on Android 12+ (API31+)
         requestPermissionsIfNeeded();
 
-        // populate paired devices list, here or once the connect permission is granted
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
-            listPairedDevices();
+        // populate paired devices list (again once the connect permission is granted)
+        listPairedDevices();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_PERMISSION
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
-            listPairedDevices();
+        if (requestCode == REQUEST_PERMISSION) listPairedDevices();
     }
 
     private void requestPermissionsIfNeeded() {
@@ -70,6 +66,9 @@ public class BluetoothDiscoveryActivity extends Activity implements AdapterView.
     }
 
     private void listPairedDevices() {
+        // Android 12+ refuses the bonded devices without the connect permission
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) return;
         BluetoothAdapter adapterBt = BluetoothAdapter.getDefaultAdapter();
         if (adapterBt == null) return;
         Set<BluetoothDevice> paired = adapterBt.getBondedDevices();
