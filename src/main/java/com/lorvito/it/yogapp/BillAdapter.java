@@ -98,8 +98,6 @@ public class BillAdapter extends BaseAdapter {
                             // v is the button itself, and a view's own id matches, so this lookup
                             // returns v.
                             Button tv = (Button) v.findViewById(R.id.btnbill);
-
-                            String Bill = tv.getText().toString().toUpperCase();
                             // The check uses the label's own case, so only the exact text
                             // "Selected" counts as chosen.
                             if (tv.getText().toString().equals("Selected")) {

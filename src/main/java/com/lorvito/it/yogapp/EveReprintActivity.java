@@ -102,7 +102,6 @@ Context context;
 			try {
 				GetValue = WebServiceSave.invokeLoadEveBillWS();
 			} catch (Exception e) {
-				String Message = String.valueOf(e.getCause());
 			}
 			return null;
 		}

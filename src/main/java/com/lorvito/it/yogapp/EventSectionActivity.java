@@ -137,8 +137,6 @@ public class EventSectionActivity extends AppCompatActivity implements
 						AsyncCallPosSaveWS postask = new AsyncCallPosSaveWS();
 						postask.execute();
 					}
-				} else {
-					String BillNo = PrintID;
 				}
 			}
 		});
@@ -434,7 +432,6 @@ public class EventSectionActivity extends AppCompatActivity implements
 				String posname = Global.POSValue; 
 				String  productname = txtProductName.getText().toString();
 				Bearedid=Global.Bearerno;
-				DecimalFormat twoDForm = new DecimalFormat("#.##");
 				// Pay type and id are joined by "~", e.g. "Member~42".
 				String PayandID = Global.PayType + "~" + Global.Id;
 				RecSave = WebServiceSave.invokePOSSaveWS(memberno, userid,
@@ -522,7 +519,6 @@ public class EventSectionActivity extends AppCompatActivity implements
 
 			} catch (Exception e) {
 				// A failed call leaves PrintValue unchanged, and nothing is shown for the error.
-				String Message = String.valueOf(e.getCause());
 			}
 
 			return null;

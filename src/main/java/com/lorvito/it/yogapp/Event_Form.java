@@ -282,7 +282,6 @@ public class Event_Form extends Activity implements OnClickListener {
             // The picker's month is zero-based, so 2 becomes "3" and then "03". Single digits are
             // zero-padded, and 12 stays "12".
             String month = String.valueOf(selectedMonth + 1);
-            String year = String.valueOf(selectedYear);
             if (day.length() <= 1) {
                 day = "0" + day;
             }

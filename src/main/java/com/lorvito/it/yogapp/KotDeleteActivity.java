@@ -106,8 +106,6 @@ public class KotDeleteActivity extends Activity {
                 // that.
                 RetValue = WebServiceSave.invokeLoadKotDeleteWS(Global.Memerno);
             } catch (Exception e) {
-
-                String error = String.valueOf(e.getCause());
             }
             return null;
         }
@@ -156,8 +154,6 @@ public class KotDeleteActivity extends Activity {
                 // A failed call returns null, shown below as a failed delete.
                 Message= WebServiceSave.invokeLoadDeleteWS(HeaderId);
             } catch (Exception e) {
-
-                String error = String.valueOf(e.getCause());
             }
             return null;
         }

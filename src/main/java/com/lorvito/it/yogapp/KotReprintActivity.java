@@ -115,8 +115,6 @@ public class KotReprintActivity extends Activity implements
 						.invokeLoadKotDeleteWS(Global.Memerno);
 
 			} catch (Exception e) {
-				String TAG_EXCEPTION = String.valueOf(e.getCause());
-
 			}
 			return null;
 		}
@@ -209,8 +207,6 @@ public class KotReprintActivity extends Activity implements
 						.invokeSinglePrintKotReceiptWS(PrintID);
 
 			} catch (Exception e) {
-				String TAG_EXCEPTION = String.valueOf(e.getCause());
-
 			}
 			return null;
 		}
@@ -237,7 +233,7 @@ public class KotReprintActivity extends Activity implements
 
 			// A short first segment is a status message instead of KOT data
 			if(Value[0].length()>18){
-				boolean printResult = runPrintReceiptSequence();
+				runPrintReceiptSequence();
 
 			}
 			else

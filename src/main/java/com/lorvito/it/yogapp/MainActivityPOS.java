@@ -428,7 +428,6 @@ public class MainActivityPOS extends AppCompatActivity implements ActionBar.TabL
 			          String productdesc = tableString.trim();
 			             if (productdesc.equals(compareString.trim())){
 			            	showMessage("Product Already Added");
-				            tl.getChildCount();
 				             return true;
 			             }
 		           }
@@ -500,7 +499,6 @@ private void CreateLable(String Product,Double Quantity,Double Rate,Double Tax,D
              try{           
                    DisplayMetrics displaymetrics = new DisplayMetrics();
                    getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                   int height = displaymetrics.heightPixels;
                    int width = displaymetrics.widthPixels;
                    
                    // Row children by index: 0 name, 1 quantity layout (minus, quantity text,
@@ -623,8 +621,7 @@ private void CreateLable(String Product,Double Quantity,Double Rate,Double Tax,D
                    btndel.setGravity(Gravity.CENTER);
                    tr.addView(btndel);     
                   
-                  // The tag holds the count value at creation. The delete handler parses it back
-                  // with Integer.parseInt.
+                  // The tag holds the count value at creation.
                   tr.setTag(count);
                   tr.setClickable(true);
                
@@ -744,9 +741,6 @@ private void CreateLable(String Product,Double Quantity,Double Rate,Double Tax,D
 	         TaxAmnt -=Double.valueOf(tax);
 	         TotalAmnt -=Double.valueOf(total);
 	         TotalQty -=Double.valueOf(qtys);
-	         int ID = tr.getId();
-	         String Val = tr.getTag().toString();
-	         int dVal = Integer.parseInt(Val);
 	         DecimalFormat twoDForm = new DecimalFormat("#.##");
              taxtotal.setText(Double.valueOf(twoDForm .format(TaxAmnt)).toString());
   		     tfooter.removeAllViews();
@@ -760,7 +754,6 @@ private void CreateLable(String Product,Double Quantity,Double Rate,Double Tax,D
 	         // count to their start values, instead of relying on the subtractions.
 	         if(tl.getChildCount() == 1)
 	         {
-	        	int ch = tl.getChildCount();
                 tl.removeAllViews();
                 TaxAmnt=0.0;TotalAmnt=0.0;
                 tfooter.removeAllViews();
@@ -1080,7 +1073,6 @@ private void recalculateTotals() {
 	public void addItemsOnSpinner() {
 
       try{
-		List<String> list = new ArrayList<String>();
 	    // A product list of two or fewer entries is reported as empty. Threshold 1 shows
 	    // suggestions after one typed character.
 	    if(Global.ProductList.length > 2) 
@@ -1300,9 +1292,6 @@ private void recalculateTotals() {
         		   // On failure PrintValue is null, and onPostExecute prints nothing.
         		   PrintValue=WebServiceSave.invokePrintKotReceiptWS(PrintID);                    
                 } catch (Exception e) {
-                                      
-                     String message = String.valueOf(e.getCause()); 
-                     
                            }    
          return null;
 

@@ -121,7 +121,6 @@ public class MemberSelectionActivity extends Activity {
                         // Fields: account no ~ ? ~ tag id ~ pay mode ~ name [~ table no]
                         String[] SplitValue = KOTList[i].split("~");
                         String Accno = SplitValue[0];
-                        String s = SplitValue[1];
                         String TagId = SplitValue[2];
                         String name = SplitValue[4];
                         // The sixth field is optional. When it is absent, the empty string makes a

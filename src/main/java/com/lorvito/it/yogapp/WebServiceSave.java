@@ -65,11 +65,8 @@ public class WebServiceSave {
 
 			// The first response property is split on "~". For example, "12~Saved" gives ["12",
 			// "Saved"]. A reply with no "~" comes back as a one-element array holding the whole
-			// text, because the check below leaves that element as it is.
+			// text.
 			String[] ContSplit = result.getProperty(0).toString().split("~");
-
-			if (ContSplit.length < 2)
-				ContSplit[0] = ContSplit[0];
 
 			return ContSplit;
 
