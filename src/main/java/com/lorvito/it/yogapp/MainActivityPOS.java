@@ -240,8 +240,7 @@ public class MainActivityPOS extends AppCompatActivity implements ActionBar.TabL
 	    	    Double qtyval=Double.parseDouble(txtqty.getText().toString());
 	    		qtyval = qtyval + 0.5;
 				
-	    		String studentsList = String.valueOf(qtyval);
-	              txtqty.setText(studentsList);  
+	              txtqty.setText(String.valueOf(qtyval));
 	        }
 	    });
 	    btnminus.setOnClickListener(new View.OnClickListener()
@@ -255,8 +254,7 @@ public class MainActivityPOS extends AppCompatActivity implements ActionBar.TabL
 	        	if(qtyval <= 0.4)
 					return;
 				
-	        	String studentsList = String.valueOf(qtyval);
-	              txtqty.setText(studentsList);
+	              txtqty.setText(String.valueOf(qtyval));
 	           
 	        }
 	    });
@@ -387,8 +385,8 @@ public class MainActivityPOS extends AppCompatActivity implements ActionBar.TabL
 		        public void onItemClick(AdapterView<?> av, View view, int position, long id) {
 		            // Dropdown entries carry extra data after "#". Only the part before it stays
 		            // in the box.
-		            String studentsList[] = txtproductcode.getText().toString().split("\\#");
-		            txtproductcode.setText(studentsList[0]);
+		            String productParts[] = txtproductcode.getText().toString().split("\\#");
+		            txtproductcode.setText(productParts[0]);
 		        }
 		    });
 		    

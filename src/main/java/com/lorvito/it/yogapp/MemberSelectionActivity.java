@@ -176,7 +176,7 @@ public class MemberSelectionActivity extends Activity {
     private class AsyncCallWS extends AsyncTask<String, Void, Void> {
         protected Void doInBackground(String... params) {
             try {
-                Retval = WebService.invokeHelloWorldWS(Global.TagID, "");
+                Retval = WebService.invokeCardDetailsWS(Global.TagID, "");
             } catch (Exception e) {
                 String TAG_EXCEPTION = String.valueOf(e.getCause());
                 showMessage(TAG_EXCEPTION);

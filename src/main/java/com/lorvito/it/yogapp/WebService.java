@@ -17,11 +17,11 @@ public class WebService {
 	 private static String SOAP_ACTION1 = "";
 	 
 	/**
-	 * Calls GetCardDetails with name sent as tagid. The response is split on "~" and returned only
+	 * Calls GetCardDetails with tagid. The response is split on "~" and returned only
 	 * when it has at least two fields. Example: "A~B~C" gives 3 fields, while "A~" gives ["A"]
 	 * because split drops trailing empty strings, so the result is null.
 	 */
-	public static String[] invokeHelloWorldWS(String name,String webMethName)
+	public static String[] invokeCardDetailsWS(String tagid,String webMethName)
 	{
 	String[] resTxt=null;
 	  		  NAMESPACE=Global.Namespace;
@@ -29,11 +29,11 @@ public class WebService {
 	  	      SOAP_ACTION="http://posbilling.org/GetCardDetails";
 	  	    String METHOD_NAME="GetCardDetails";
 	     SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
-	     PropertyInfo celsiusPI = new PropertyInfo();
-	     celsiusPI.setName("tagid");
-	     celsiusPI.setValue(name);
-	     celsiusPI.setType(String.class);
-	     Request.addProperty(celsiusPI);
+	     PropertyInfo Parvalue = new PropertyInfo();
+	     Parvalue.setName("tagid");
+	     Parvalue.setValue(tagid);
+	     Parvalue.setType(String.class);
+	     Request.addProperty(Parvalue);
 	 	
 	HttpTransportSE androidHttpTransport;	
 	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -83,11 +83,11 @@ return resTxt;
 		   String METHOD_NAME1 ="GetUserDetails";
 		   SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME1);
 
-	     PropertyInfo celsiusPI = new PropertyInfo();
-	     celsiusPI.setName("accno");
-	     celsiusPI.setValue(accno);
-	     celsiusPI.setType(String.class);
-	     Request.addProperty(celsiusPI);
+	     PropertyInfo Parvalue = new PropertyInfo();
+	     Parvalue.setName("accno");
+	     Parvalue.setValue(accno);
+	     Parvalue.setType(String.class);
+	     Request.addProperty(Parvalue);
 	 	
 	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 	envelope.dotNet = true;
@@ -124,11 +124,11 @@ return resTxt;
 		   String METHOD_NAME1 ="GetQrCode";
 		   SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME1);
 
-	     PropertyInfo celsiusPI = new PropertyInfo();
-	     celsiusPI.setName("qrcode");
-	     celsiusPI.setValue(qrcode);
-	     celsiusPI.setType(String.class);
-	     Request.addProperty(celsiusPI);
+	     PropertyInfo Parvalue = new PropertyInfo();
+	     Parvalue.setName("qrcode");
+	     Parvalue.setValue(qrcode);
+	     Parvalue.setType(String.class);
+	     Request.addProperty(Parvalue);
 	 	
 	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 	envelope.dotNet = true;
@@ -230,11 +230,11 @@ return resTxt;
 		   String METHOD_NAME1 ="GetKOTUser";
 		   SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME1);
 
-	     PropertyInfo celsiusPI = new PropertyInfo();
-	     celsiusPI.setName("LoginId");
-	     celsiusPI.setValue(LoginId);
-	     celsiusPI.setType(String.class);
-	     Request.addProperty(celsiusPI);
+	     PropertyInfo Parvalue = new PropertyInfo();
+	     Parvalue.setName("LoginId");
+	     Parvalue.setValue(LoginId);
+	     Parvalue.setType(String.class);
+	     Request.addProperty(Parvalue);
 	 	
 	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 	envelope.dotNet = true;

@@ -33,13 +33,13 @@ public class WebServicePOS {
 
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-        PropertyInfo celsiusPI = new PropertyInfo();
-        celsiusPI.setName("UserID");
+        PropertyInfo Parvalue = new PropertyInfo();
+        Parvalue.setName("UserID");
         // Global.LoginId is read at call time, so it has to be set before this call. The same
         // applies in invokeTableWS.
-        celsiusPI.setValue(Global.LoginId);
-        celsiusPI.setType(String.class);
-        request.addProperty(celsiusPI);
+        Parvalue.setValue(Global.LoginId);
+        Parvalue.setType(String.class);
+        request.addProperty(Parvalue);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                 SoapEnvelope.VER11);
@@ -78,11 +78,11 @@ public class WebServicePOS {
 
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-        PropertyInfo celsiusPI = new PropertyInfo();
-        celsiusPI.setName("UserID");
-        celsiusPI.setValue(Global.LoginId);
-        celsiusPI.setType(String.class);
-        request.addProperty(celsiusPI);
+        PropertyInfo Parvalue = new PropertyInfo();
+        Parvalue.setName("UserID");
+        Parvalue.setValue(Global.LoginId);
+        Parvalue.setType(String.class);
+        request.addProperty(Parvalue);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                 SoapEnvelope.VER11);

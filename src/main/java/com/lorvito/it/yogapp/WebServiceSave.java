@@ -355,11 +355,11 @@ public class WebServiceSave {
 
 		SoapObject request = new SoapObject(NAMESPACE, "PrintCheck");
 
-		PropertyInfo celsiusPI = new PropertyInfo();
-		celsiusPI.setName("id");
-		celsiusPI.setValue(id);
-		celsiusPI.setType(String.class);
-		request.addProperty(celsiusPI);
+		PropertyInfo Parvalue = new PropertyInfo();
+		Parvalue.setName("id");
+		Parvalue.setValue(id);
+		Parvalue.setType(String.class);
+		request.addProperty(Parvalue);
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
@@ -394,11 +394,11 @@ public class WebServiceSave {
 
 		SoapObject request = new SoapObject(NAMESPACE, "PrintReceipt");
 
-		PropertyInfo celsiusPI = new PropertyInfo();
-		celsiusPI.setName("id");
-		celsiusPI.setValue(id);
-		celsiusPI.setType(String.class);
-		request.addProperty(celsiusPI);
+		PropertyInfo Parvalue = new PropertyInfo();
+		Parvalue.setName("id");
+		Parvalue.setValue(id);
+		Parvalue.setType(String.class);
+		request.addProperty(Parvalue);
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
@@ -432,11 +432,11 @@ public class WebServiceSave {
 
 		SoapObject request = new SoapObject(NAMESPACE, "PrintProvReceipt");
 
-		PropertyInfo celsiusPI = new PropertyInfo();
-		celsiusPI.setName("id");
-		celsiusPI.setValue(id);
-		celsiusPI.setType(String.class);
-		request.addProperty(celsiusPI);
+		PropertyInfo Parvalue = new PropertyInfo();
+		Parvalue.setName("id");
+		Parvalue.setValue(id);
+		Parvalue.setType(String.class);
+		request.addProperty(Parvalue);
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
@@ -469,11 +469,11 @@ public class WebServiceSave {
 
 		SoapObject request = new SoapObject(NAMESPACE, "PrintKotReceipt");
 
-		PropertyInfo celsiusPI = new PropertyInfo();
-		celsiusPI.setName("id");
-		celsiusPI.setValue(id);
-		celsiusPI.setType(String.class);
-		request.addProperty(celsiusPI);
+		PropertyInfo Parvalue = new PropertyInfo();
+		Parvalue.setName("id");
+		Parvalue.setValue(id);
+		Parvalue.setType(String.class);
+		request.addProperty(Parvalue);
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
@@ -506,11 +506,11 @@ public class WebServiceSave {
 
 		SoapObject request = new SoapObject(NAMESPACE, "PrintEventReceipt");
 
-		PropertyInfo celsiusPI = new PropertyInfo();
-		celsiusPI.setName("id");
-		celsiusPI.setValue(id);
-		celsiusPI.setType(String.class);
-		request.addProperty(celsiusPI);
+		PropertyInfo Parvalue = new PropertyInfo();
+		Parvalue.setName("id");
+		Parvalue.setValue(id);
+		Parvalue.setType(String.class);
+		request.addProperty(Parvalue);
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
@@ -649,11 +649,11 @@ public class WebServiceSave {
 		String[] resTxt = null;
 
 		SoapObject request = new SoapObject(NAMESPACE, "PrintEventTicket");
-		PropertyInfo celsiusPI = new PropertyInfo();
-		celsiusPI.setName("ID");
-		celsiusPI.setValue(ID);
-		celsiusPI.setType(String.class);
-		request.addProperty(celsiusPI);
+		PropertyInfo Parvalue = new PropertyInfo();
+		Parvalue.setName("ID");
+		Parvalue.setValue(ID);
+		Parvalue.setType(String.class);
+		request.addProperty(Parvalue);
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
@@ -692,11 +692,11 @@ public class WebServiceSave {
 
 		SoapObject request = new SoapObject(NAMESPACE, "LoadKot");
 
-		PropertyInfo celsiusPI = new PropertyInfo();
-		celsiusPI.setName("id");
-		celsiusPI.setValue(id);
-		celsiusPI.setType(String.class);
-		request.addProperty(celsiusPI);
+		PropertyInfo Parvalue = new PropertyInfo();
+		Parvalue.setName("id");
+		Parvalue.setValue(id);
+		Parvalue.setType(String.class);
+		request.addProperty(Parvalue);
 
 		PropertyInfo login = new PropertyInfo();
 		login.setName("loginid");
@@ -741,11 +741,11 @@ public class WebServiceSave {
 
 		SoapObject request = new SoapObject(NAMESPACE, "LoadKotDelete");
 
-		PropertyInfo celsiusPI = new PropertyInfo();
-		celsiusPI.setName("id");
-		celsiusPI.setValue(id);
-		celsiusPI.setType(String.class);
-		request.addProperty(celsiusPI);
+		PropertyInfo Parvalue = new PropertyInfo();
+		Parvalue.setName("id");
+		Parvalue.setValue(id);
+		Parvalue.setType(String.class);
+		request.addProperty(Parvalue);
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
@@ -782,11 +782,11 @@ public class WebServiceSave {
 
 		SoapObject request = new SoapObject(NAMESPACE, "KotDelete");
 
-		PropertyInfo celsiusPI = new PropertyInfo();
-		celsiusPI.setName("id");
-		celsiusPI.setValue(id);
-		celsiusPI.setType(String.class);
-		request.addProperty(celsiusPI);
+		PropertyInfo Parvalue = new PropertyInfo();
+		Parvalue.setName("id");
+		Parvalue.setValue(id);
+		Parvalue.setType(String.class);
+		request.addProperty(Parvalue);
 
 		PropertyInfo userid = new PropertyInfo();
 		userid.setName("loginid");
@@ -907,11 +907,11 @@ public class WebServiceSave {
 
 		SoapObject request = new SoapObject(NAMESPACE, "PrintSingleKotReceipt");
 
-		PropertyInfo celsiusPI = new PropertyInfo();
-		celsiusPI.setName("id");
-		celsiusPI.setValue(id);
-		celsiusPI.setType(String.class);
-		request.addProperty(celsiusPI);
+		PropertyInfo Parvalue = new PropertyInfo();
+		Parvalue.setName("id");
+		Parvalue.setValue(id);
+		Parvalue.setType(String.class);
+		request.addProperty(Parvalue);
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);

@@ -26,11 +26,11 @@ public class WebserviceEvent {
 
         // Create request
         SoapObject request = new SoapObject(NAMESPACE, "GetEventName");
-        PropertyInfo celsiusPI = new PropertyInfo();
-        celsiusPI.setName("EventDate");
-        celsiusPI.setValue(EventDate);
-        celsiusPI.setType(String.class);
-        request.addProperty(celsiusPI);
+        PropertyInfo Parvalue = new PropertyInfo();
+        Parvalue.setName("EventDate");
+        Parvalue.setValue(EventDate);
+        Parvalue.setType(String.class);
+        request.addProperty(Parvalue);
 
         // Create envelope
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);

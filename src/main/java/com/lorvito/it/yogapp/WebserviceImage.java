@@ -34,11 +34,11 @@ public class WebserviceImage {
         try {
             // Create request
             SoapObject request = new SoapObject(NAMESPACE, "GetLoginDetails");
-            PropertyInfo celsiusPI = new PropertyInfo();
-            celsiusPI.setName("tagid");
-             celsiusPI.setValue(tagid);
-            celsiusPI.setType(String.class);
-            request.addProperty(celsiusPI);
+            PropertyInfo Parvalue = new PropertyInfo();
+            Parvalue.setName("tagid");
+             Parvalue.setValue(tagid);
+            Parvalue.setType(String.class);
+            request.addProperty(Parvalue);
 
 
 

@@ -76,7 +76,7 @@ public class BillingTest extends AppTestBase {
         answer(DialogInterface.BUTTON_POSITIVE);
         waitForRows(list, 1);
         assertEquals("1001", Global.BillId);
-        assertEquals("628.00", WebService.invokeHelloWorldWS("04a1b2c3", "")[5]);
+        assertEquals("628.00", WebService.invokeCardDetailsWS("04a1b2c3", "")[5]);
         assertEquals("2~N", WebServicePOS.invokeTableWS()[1]);
 
         click(bill, R.id.btngetsign);

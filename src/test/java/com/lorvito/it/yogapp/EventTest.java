@@ -62,7 +62,7 @@ public class EventTest extends AppTestBase {
         waitForAlert("Do you want Print ?");
         answer(DialogInterface.BUTTON_POSITIVE);
         waitForPrint("Events Desk", "Bill No : EVT-1001", "Event Fee : 500.00", "Total    500.00");
-        assertEquals("750.00", WebService.invokeHelloWorldWS("04a1b2c3", "")[5]);
+        assertEquals("750.00", WebService.invokeCardDetailsWS("04a1b2c3", "")[5]);
         serviceDown(true);
         ((TextView) event.findViewById(R.id.txtamount)).setText("500");
         click(event, R.id.btnkotsave);
@@ -151,7 +151,7 @@ public class EventTest extends AppTestBase {
         click(entry, R.id.btnsave);
         waitForAlert("Entry Saved");
         waitForPrint("EVENT ENTRY", "Yoga Workshop", "Name : Ravi Kumar", "Count : 2", "Amount : 600.00");
-        assertEquals("850.00", WebService.invokeHelloWorldWS("04a1b2c3", "")[5]);
+        assertEquals("850.00", WebService.invokeCardDetailsWS("04a1b2c3", "")[5]);
     }
 
     @Test
