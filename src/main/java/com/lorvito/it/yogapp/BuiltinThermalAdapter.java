@@ -76,7 +76,7 @@ public class BuiltinThermalAdapter implements PrinterManager {
     }
 
     @Override
-    public void printImage(android.graphics.Bitmap bmp) throws Exception {
+    public void printImage(Bitmap bmp) throws Exception {
         if (printer != null) {
             printer.printImage(bmp);
         }

@@ -109,7 +109,7 @@ public class BuiltinThermalPrinter {
         int vendorId = device.getVendorId();
         
         // Common printer interface class (7 = Printer)
-        if (device.getDeviceClass() == 7) return true;
+        if (device.getDeviceClass() == UsbConstants.USB_CLASS_PRINTER) return true;
         
         // Known vendor IDs treated as printers
         if (vendorId == 0x0471 || vendorId == 0x067B || 

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class DiscoveryActivity extends Activity implements View.OnClickListener,
         );
         ListView lstPrinters = (ListView)findViewById(R.id.lstReceiveData);
         lstPrinters.setAdapter(mPrinterListAdapter);
-        lstPrinters.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+        lstPrinters.setOnItemClickListener(this);
 
         // Initialize adapters
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -158,7 +159,7 @@ public class DiscoveryActivity extends Activity implements View.OnClickListener,
             while (deviceIterator.hasNext()) {
                 UsbDevice device = deviceIterator.next();
                 // Check if it's a printer (device class 7 = Printer)
-                if (device.getDeviceClass() == 7 || isPrinterVendor(device.getVendorId())) {
+                if (device.getDeviceClass() == UsbConstants.USB_CLASS_PRINTER || isPrinterVendor(device.getVendorId())) {
                     HashMap<String, String> item = new HashMap<String, String>();
                     String deviceName = device.getDeviceName();
                     String displayName = "USB: " + (deviceName != null ? deviceName : "Printer");

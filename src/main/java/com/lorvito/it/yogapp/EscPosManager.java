@@ -62,7 +62,7 @@ public class EscPosManager implements PrinterManager {
     }
 
     @Override
-    public void printImage(android.graphics.Bitmap bmp) throws Exception {
+    public void printImage(Bitmap bmp) throws Exception {
         printer.printImage(bmp);
     }
 
