@@ -653,16 +653,12 @@ private void CreateLable(String Product,Double Quantity,Double Rate,Double Tax,D
 	           productcode.setTextColor(Color.WHITE);
 	           tr.addView(productcode);
                    
-               // Final references for qty change listener
-               final LinearLayout finalQtyLayout = qtyLayout;
-               final TextView finalQtyDisplay = qtyDisplay;
-
                // Each +/- tap moves the row quantity by 0.5, rescales tax and total from the tag,
                // then rebuilds the footer from all rows. Example: tag {3.6, 100.0} with quantity
                // 1.5 → 2 gives tax 7.2 and total 200.
                View.OnClickListener qtyChangeListener = v -> {
                    try {
-                       double currentQty = Double.parseDouble(finalQtyDisplay.getText().toString().trim());
+                       double currentQty = Double.parseDouble(qtyDisplay.getText().toString().trim());
                        double newQty;
                        if (v == btnQtyMinus) {
                            // Minus stops at 0.5, so a row quantity never drops below 0.5. Removing
@@ -674,21 +670,21 @@ private void CreateLable(String Product,Double Quantity,Double Rate,Double Tax,D
                        }
                        DecimalFormat fmt = new DecimalFormat("#.##");
                        newQty = Double.valueOf(fmt.format(newQty));
-                       double[] unitData = (double[]) finalQtyLayout.getTag();
+                       double[] unitData = (double[]) qtyLayout.getTag();
                        double newTax = Double.valueOf(fmt.format(unitData[0] * newQty));
                        double newTotal = Double.valueOf(fmt.format(unitData[1] * newQty));
                        // In pay mode "2" the change in the row total moves the prepaid balance,
                        // and a change that would use it all up is refused, as on add.
                        if ("2".equals(Global.PayMode)) {
-                           double oldTotal = Double.valueOf(((TextView) ((TableRow) finalQtyLayout.getParent()).getChildAt(4)).getText().toString());
+                           double oldTotal = Double.valueOf(((TextView) ((TableRow) qtyLayout.getParent()).getChildAt(4)).getText().toString());
                            double preBal = Double.valueOf(PrepaidAmount) - (newTotal - oldTotal);
                            if (preBal <= 0) { showMessage("Not enough balance in Prepaid Account ! Please Recharge Card "); return; }
                            PrepaidAmount = String.valueOf(preBal);
                        }
-                       finalQtyDisplay.setText(fmt.format(newQty));
+                       qtyDisplay.setText(fmt.format(newQty));
                        // The row is found through the layout's parent at click time. Its children
                        // 3 and 4 are the tax and total cells built above.
-                       TableRow parentRow = (TableRow) finalQtyLayout.getParent();
+                       TableRow parentRow = (TableRow) qtyLayout.getParent();
                        ((TextView) parentRow.getChildAt(3)).setText(String.valueOf(newTax));
                        ((TextView) parentRow.getChildAt(4)).setText(String.valueOf(newTotal));
                        recalculateTotals();
