@@ -673,18 +673,18 @@ private void CreateLable(String Product,Double Quantity,Double Rate,Double Tax,D
                        double[] unitData = (double[]) qtyLayout.getTag();
                        double newTax = Double.valueOf(fmt.format(unitData[0] * newQty));
                        double newTotal = Double.valueOf(fmt.format(unitData[1] * newQty));
+                       // The row is found through the layout's parent at click time. Its children
+                       // 3 and 4 are the tax and total cells built above.
+                       TableRow parentRow = (TableRow) qtyLayout.getParent();
                        // In pay mode "2" the change in the row total moves the prepaid balance,
                        // and a change that would use it all up is refused, as on add.
                        if ("2".equals(Global.PayMode)) {
-                           double oldTotal = Double.valueOf(((TextView) ((TableRow) qtyLayout.getParent()).getChildAt(4)).getText().toString());
+                           double oldTotal = Double.valueOf(((TextView) parentRow.getChildAt(4)).getText().toString());
                            double preBal = Double.valueOf(PrepaidAmount) - (newTotal - oldTotal);
                            if (preBal <= 0) { showMessage("Not enough balance in Prepaid Account ! Please Recharge Card "); return; }
                            PrepaidAmount = String.valueOf(preBal);
                        }
                        qtyDisplay.setText(fmt.format(newQty));
-                       // The row is found through the layout's parent at click time. Its children
-                       // 3 and 4 are the tax and total cells built above.
-                       TableRow parentRow = (TableRow) qtyLayout.getParent();
                        ((TextView) parentRow.getChildAt(3)).setText(String.valueOf(newTax));
                        ((TextView) parentRow.getChildAt(4)).setText(String.valueOf(newTotal));
                        recalculateTotals();
